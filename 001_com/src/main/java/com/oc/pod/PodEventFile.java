@@ -157,7 +157,7 @@ public class PodEventFile {
     private List<Map<String, Object>> convertToType(List<Map<String, Object>> podEventLines) {
         return podEventLines
                 .stream()
-                .map(csvPodEventLine -> {
+                .<Map<String, Object>>map(csvPodEventLine -> {
                     HashMap<String, Object> convertedCsvPodEventLine = new HashMap<>();
                     try {
                         // The typed parsers must run before the copy below. The copy skips keys

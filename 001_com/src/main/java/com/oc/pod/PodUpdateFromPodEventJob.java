@@ -99,7 +99,7 @@ public class PodUpdateFromPodEventJob extends Job {
 
         // Values are set only when non-null, so an absent field never clears what the point
         // already holds.
-        assignIfPresent(podEvent, "ct_pevent_borne_fix", value -> pointOfDelivery.setFixedBollard((Boolean) value));
+        assignIfPresent(podEvent, "cf_pevent_borne_fixe", value -> pointOfDelivery.setFixedBollard((Boolean) value));
         assignIfPresent(podEvent, "cf_pevent_calibre_disjoncteur", value -> pointOfDelivery.setCircuitBreakerCaliber(value.toString()));
         assignIfPresent(podEvent, "cf_pevent_etat_contractuel_enedis", value -> pointOfDelivery.setGridContractStatus((String)value));
         assignIfPresent(podEvent, "cf_pevent_intensite_disjoncteur", value -> pointOfDelivery.setCircuitBreakerCurrent(Long.valueOf(value.toString())));

@@ -8,6 +8,8 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import com.oc.valo.script.utils.PeriodDto;
+
 /**
  * With field access, the XML binding reads and writes the three fields directly rather than
  * through the getters and setters.

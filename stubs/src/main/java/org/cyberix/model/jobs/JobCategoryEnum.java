@@ -1,0 +1,5 @@
+// Stands in for the host platform: the category of a job.
+package org.cyberix.model.jobs;
+
+public interface JobCategoryEnum {
+}
