@@ -78,7 +78,10 @@ public class PodUpdateFromPodEventJob extends Job {
                     // service update returns null.
                     if (updatePodByPodEvent(pointOfDelivery, podEvent)) {
                         Long eventId = Long.valueOf(podEvent.get("id").toString());
-                        customTableService.updateValue(CT_POD_EVENT_TABLE, eventId, CF_PEVENT_STATUT_CORE_FIELD, "A traiter");
+                        // An event rejected while its versioned fields were applied stays rejected.
+                        if (!"En rejet".equals(podEvent.get(CF_PEVENT_STATUT_CORE_FIELD))) {
+                            customTableService.updateValue(CT_POD_EVENT_TABLE, eventId, CF_PEVENT_STATUT_CORE_FIELD, "A traiter");
+                        }
                     } else {
                         rejectPodEvent(podEvent, "ERR_PODEVENT_001", "POD non trouvé ");
                     }
@@ -141,6 +144,7 @@ public class PodUpdateFromPodEventJob extends Job {
     private void rejectPodEvent(Map<String, Object> podEvent, String codeErreur, String messageErreur) {
         Long eventId = Long.valueOf(podEvent.get("id").toString());
         customTableService.updateValue(CT_POD_EVENT_TABLE, eventId, CF_PEVENT_STATUT_CORE_FIELD, "En rejet");
+        podEvent.put(CF_PEVENT_STATUT_CORE_FIELD, "En rejet");
         customTableService.updateValue(CT_POD_EVENT_TABLE, eventId, "cf_pevent_err_code", codeErreur);
         customTableService.updateValue(CT_POD_EVENT_TABLE, eventId, "cf_pevent_err_message", messageErreur);
         log.error(codeErreur);
