@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -66,7 +67,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
     @Inject
     protected ParamBeanFactory paramBeanFactory;
 
-    private  Map<String, Long>  postsComptesCache = new HashMap<>();
+    private  Map<String, Long>  postsComptesCache = new ConcurrentHashMap<>();
 
     @Inject
     private TaxService taxService;
@@ -104,7 +105,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
              // Client accounts and TVA accounting codes are recalculated before any file is
              // written, because the aggregated report groups lines by client_account. If this step
              // throws, no report is produced.
-             updateAccountingProvision(endDateReport, result, monthlyReport, annualReport );
+             updateAccountingProvision(endDateReport, result, Boolean.TRUE.equals(monthlyReport), Boolean.TRUE.equals(annualReport) );
             // The processed count is the number of detailed lines plus the lines kept in each
             // aggregated report. A line counted in several reports is counted several times.
             int ok = 0;
@@ -222,7 +223,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             }
             List<CtAccountingProvisionDetailDto> detailsCurrentList = currentByYear.getOrDefault(year, Collections.emptyList());
             if (!detailsCurrentList.isEmpty()) {
-                generateAggregatedReportLinesPerYear(increment, dateCurrent, name, file, detailsCurrentList, true, false);
+                generateAggregatedReportLinesPerYear(increment, dateCurrent, name, file, detailsCurrentList, !detailsRepriseList.isEmpty(), false);
             }
         }
         // Lines are flagged as exported only after every year file has been written. An
