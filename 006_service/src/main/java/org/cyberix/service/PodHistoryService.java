@@ -13,6 +13,8 @@ import org.cyberix.model.BaseEntity;
 import org.cyberix.model.PodHistory;
 import org.cyberix.model.PodHistoryStatusEnum;
 import org.cyberix.service.base.PersistenceService;
+import org.hibernate.query.NativeQuery;
+import org.hibernate.type.StandardBasicTypes;
 
 @Stateless
 public class PodHistoryService extends PersistenceService<PodHistory> {
@@ -34,11 +36,11 @@ public class PodHistoryService extends PersistenceService<PodHistory> {
         Query ql = getEntityManager().createNativeQuery(queryStr.toString());
 
         // A null podHistory still runs the insert, with null keys, status ENABLED and the current
-        // time as status date.
+        // time as status date. The ids are bound as bigint: an untyped null would be sent as bytea.
         Optional<PodHistory> optionalPodHistory = Optional.ofNullable(podHistory);
-        ql.setParameter("pod_id", optionalPodHistory.map(PodHistory::getPointOfDelivery).map(BaseEntity::getId).orElse(null));
-        ql.setParameter("subscription_id", optionalPodHistory.map(PodHistory::getSubscription).map(BaseEntity::getId).orElse(null));
-        ql.setParameter("billing_account_id", optionalPodHistory.map(PodHistory::getBillingAccount).map(BaseEntity::getId).orElse(null));
+        ql.unwrap(NativeQuery.class).setParameter("pod_id", optionalPodHistory.map(PodHistory::getPointOfDelivery).map(BaseEntity::getId).orElse(null), StandardBasicTypes.LONG);
+        ql.unwrap(NativeQuery.class).setParameter("subscription_id", optionalPodHistory.map(PodHistory::getSubscription).map(BaseEntity::getId).orElse(null), StandardBasicTypes.LONG);
+        ql.unwrap(NativeQuery.class).setParameter("billing_account_id", optionalPodHistory.map(PodHistory::getBillingAccount).map(BaseEntity::getId).orElse(null), StandardBasicTypes.LONG);
         ql.setParameter("valid_from", optionalPodHistory.map(PodHistory::getValidFrom).orElse(null), TemporalType.DATE);
         ql.setParameter("valid_to", optionalPodHistory.map(PodHistory::getValidTo).orElse(null), TemporalType.DATE);
         ql.setParameter("status", optionalPodHistory.map(PodHistory::getStatus)
