@@ -30,6 +30,9 @@ public abstract class AuditableEntity extends BaseEntity {
 
     @PreUpdate
     public void stampUpdated() {
+        if (auditable == null) {
+            auditable = new Auditable();
+        }
         auditable.setUpdated(new Date());
     }
 }
