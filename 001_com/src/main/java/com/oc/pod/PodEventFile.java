@@ -81,11 +81,11 @@ public class PodEventFile {
             List<String> missing = Stream.of(headers)
                     .filter(header -> !fileHeaders.contains(header))
                     .collect(Collectors.toList());
-            // Missing headers are only logged. Only a read failure makes this method return false.
+            // A file missing one of the headers, or that cannot be read, is not valid.
             if (!missing.isEmpty()) {
                 logger.error("these headers are missing {}", missing);
             }
-            return true;
+            return missing.isEmpty();
         } catch (IOException e) {
             executionResult.registerError("There was an error in reading headers from " + csvFilePath);
             logger.error("There was an error in reading headers from " + csvFilePath, e);
