@@ -22,7 +22,6 @@ import javax.persistence.EntityTransaction;
 
 import org.cyberix.model.crm.Provider;
 import org.hibernate.Session;
-import org.hibernate.jpa.boot.spi.TypeContributorList;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,13 +37,11 @@ public class Persistence {
 
     public static synchronized EntityManagerFactory factory() {
         if (factory == null) {
-            Map<String, Object> settings = new HashMap<>();
+            Map<String, String> settings = new HashMap<>();
             settings.put("javax.persistence.jdbc.url", setting("db.url", "DB_URL",
                     "jdbc:postgresql://localhost:5432/" + setting("db.name", "DB_NAME", "ve") + "?stringtype=unspecified"));
             settings.put("javax.persistence.jdbc.user", setting("db.user", "DB_USER", "postgres"));
             settings.put("javax.persistence.jdbc.password", setting("db.password", "DB_PASSWORD", ""));
-            // Applied after the library's own contributor, which registers a "json" type of its own.
-            settings.put("hibernate.type_contributors", (TypeContributorList) () -> List.of(new JsonTypeContributor()));
             factory = javax.persistence.Persistence.createEntityManagerFactory("host", settings);
             EntityManager em = factory.createEntityManager();
             em.getTransaction().begin();
