@@ -34,8 +34,10 @@ public class PeriodDto implements Serializable {
 		if (startDate == null || endDate == null || endDate.before(startDate)) {
 			throw new BusinessException("Période invalide : du " + startDate + " au " + endDate);
 		}
-		this.startDate = startDate;
-		this.endDate = endDate;
+		// Plain dates: a Timestamp (as JPA loads the EDR dates) never equals the Date that
+		// OcValoScript compares the end date with.
+		this.startDate = new Date(startDate.getTime());
+		this.endDate = new Date(endDate.getTime());
 	}
 
 	public Date getStartDate() {
