@@ -76,6 +76,11 @@ public final class OcValoScriptHelper {
 			config.addCriterion((String) row.get("setting"), rateColumn, cfCode);
 			rateColumns.add(rateColumn);
 		}
+		for (String rule : List.of(ONE_VALUE_RULE, MANY_VALUES_RULE)) {
+			if (config.getCriteria(rule).isEmpty()) {
+				throw new BusinessException("Critère de valorisation manquant dans " + CONFIG_TABLE + " : " + rule);
+			}
+		}
 		// Fails on an unknown rate table or column.
 		customTableService.list(config.getRateTable(), new PaginationConfiguration(null, 1, new HashMap<>(), null, rateColumns));
 		return config;
@@ -108,15 +113,13 @@ public final class OcValoScriptHelper {
 	}
 
 	/**
-	 * The rates of the operation's charge whose validity overlaps at least one of the periods.
+	 * The rates of the operation's charge (its code, as OcValoScript reads it) whose validity overlaps
+	 * at least one of the periods.
 	 */
 	public static List<Map<String, Object>> loadCorrespondingRates(ValoConfigDto config, WalletOperation walletOperation,
 			List<PeriodDto> periods) {
-		if (walletOperation.getChargeInstance() == null) {
-			throw new BusinessException("La WalletOperation " + walletOperation.getId() + " n'a pas de charge");
-		}
 		Map<String, Object> filters = new HashMap<>();
-		filters.put(config.getChargeCodeColumn(), walletOperation.getChargeInstance().getCode());
+		filters.put(config.getChargeCodeColumn(), walletOperation.getCode());
 		return customTableService().list(config.getRateTable(), new PaginationConfiguration(filters)).stream()
 				.filter(rate -> periods.stream().anyMatch(period -> calculateOverlappingInterval(period, rate, config) != null))
 				.collect(Collectors.toList());
