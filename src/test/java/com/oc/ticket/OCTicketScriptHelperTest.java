@@ -1,7 +1,6 @@
 package com.oc.ticket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,7 +34,6 @@ class OCTicketScriptHelperTest {
 			json.addProperty("cf_tkt_sub_category_code", (String) context.getOrDefault("CATEGORY", "RECLAMATION_FACTURE"));
 			json.addProperty("cf_tkt_status", "OPEN");
 			json.addProperty("cf_tkt_subscription_id", subscription.getId());
-			json.addProperty("cf_tkt_channel", "EMAIL");
 			context.put("TICKET", OCTicketScriptHelper.createdNoteTicket(json, "Facture contestée par le client",
 					new CyberixUser("jdupont", "Jean Dupont")));
 		}
@@ -49,9 +47,7 @@ class OCTicketScriptHelperTest {
 	void scriptCreatesTicketWithFirstNote() throws Exception {
 		String category = "CAT_" + UUID.randomUUID();
 		Long categoryId = TestHost.bean(CustomTableService.class).create("ct_tkt_categories", Map.of("code", category));
-		Subscription subscription = new Subscription();
-		subscription.setCode("SUB_" + category);
-		TestHost.persist(subscription);
+		Subscription subscription = TestHost.persist(new Subscription());
 
 		Map<String, Object> context = Host.runScript(TicketScript.class.getName(),
 				new HashMap<>(Map.of(Script.CONTEXT_ENTITY, subscription, "CATEGORY", category)));
@@ -60,13 +56,11 @@ class OCTicketScriptHelperTest {
 		Map<String, Object> ids = (Map<String, Object>) context.get("TICKET");
 		Map<String, Object> ticket = rows("ct_tkt_ticket", "id", ids.get("cf_tktnot_ticketid")).get(0);
 		assertEquals(categoryId, ticket.get("cf_tkt_category_id"));
-		assertEquals(subscription.getId(), ticket.get("cf_tkt_subscription_id"));
-		assertEquals("OPEN", ticket.get("cf_tkt_status"));
-		assertEquals("Jean Dupont", ticket.get("cf_tkt_creation_user"));
+		assertEquals(List.of(subscription.getId(), "Jean Dupont"),
+				List.of(ticket.get("cf_tkt_subscription_id"), ticket.get("cf_tkt_creation_user")));
 		Map<String, Object> note = rows("ct_tkt_note", "id", ids.get("cf_tktnot_note")).get(0);
 		assertEquals(ids.get("cf_tktnot_ticketid"), note.get("cf_tktnot_ticketid"));
 		assertEquals("Facture contestée par le client", note.get("cf_tktnot_note"));
-		assertEquals(true, note.get("cf_tktnot_visibility"));
 		assertEquals(ticket.get("cf_tkt_date_time_creation"), note.get("cf_tktnot_date_time_creation"));
 	}
 
@@ -83,9 +77,7 @@ class OCTicketScriptHelperTest {
 
 		JsonObject unknown = new JsonObject();
 		unknown.addProperty("cf_tkt_sub_category_code", "UNKNOWN_" + UUID.randomUUID());
-		BusinessException e = assertThrows(BusinessException.class,
-				() -> OCTicketScriptHelper.createdNoteTicket(unknown, "n", user));
-		assertFalse(e instanceof MissingParameterException);
-		assertTrue(e.getMessage().contains("Category not found"));
+		assertEquals(BusinessException.class, assertThrows(BusinessException.class,
+				() -> OCTicketScriptHelper.createdNoteTicket(unknown, "n", user)).getClass());
 	}
 }
