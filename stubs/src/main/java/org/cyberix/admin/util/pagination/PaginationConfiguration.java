@@ -6,7 +6,6 @@ import java.util.Map;
 
 public class PaginationConfiguration {
 
-    private final Integer firstRow;
     private final Integer numberOfRows;
     private final Map<String, Object> filters;
     private final List<String> fetchFields;
@@ -21,15 +20,10 @@ public class PaginationConfiguration {
      */
     public PaginationConfiguration(Integer firstRow, Integer numberOfRows, Map<String, Object> filters, String fullTextFilter,
             List<String> fetchFields, Object... sortFieldsAndOrder) {
-        this.firstRow = firstRow;
         this.numberOfRows = numberOfRows;
         this.filters = filters;
         this.fetchFields = fetchFields;
         this.sortFieldsAndOrder = sortFieldsAndOrder;
-    }
-
-    public Integer getFirstRow() {
-        return firstRow;
     }
 
     public Integer getNumberOfRows() {

@@ -12,10 +12,6 @@ public class CustomTableRecordDto {
         this.tableName = tableName;
     }
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public LinkedHashMap<String, Object> getValues() {
         return values;
     }
