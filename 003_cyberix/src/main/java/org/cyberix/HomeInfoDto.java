@@ -40,6 +40,7 @@ public class HomeInfoDto {
     private boolean carUsable;
 
 
+    @JsonProperty("car")
     public Map<String, Integer> getCarUpdated() {
         return car;
     }

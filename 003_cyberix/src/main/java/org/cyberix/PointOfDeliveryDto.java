@@ -153,6 +153,7 @@ public class PointOfDeliveryDto {
         this.typeHebergement = typeHebergement;
     }
 
+    @JsonProperty("teleoperabilite")
     public boolean isTeleOperabilite() {
         return teleoperabilite;
     }
@@ -393,6 +394,7 @@ public class PointOfDeliveryDto {
         this.residenceClient = residenceClient;
     }
 
+    @JsonProperty("PITD")
     public String getPITD() {
         return PITD;
     }
@@ -401,6 +403,7 @@ public class PointOfDeliveryDto {
         this.PITD = PITD;
     }
 
+    @JsonProperty("ZET")
     public String getZET() {
         return ZET;
     }

@@ -48,6 +48,7 @@ public class VeModifyOrderDto {
         this.deliveryDate = deliveryDate;
     }
 
+    @JsonProperty("orderOffers")
     public List<VeOrderOfferDto> getVeOrderOfferDtoList() {
         return orderOffers;
     }

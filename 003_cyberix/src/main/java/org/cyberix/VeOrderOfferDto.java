@@ -22,6 +22,7 @@ public class VeOrderOfferDto extends OrderOfferDto {
         return caseNumber;
     }
 
+    @JsonProperty("homeInfo")
     public HomeInfoDto getHomeInfoDto() {
         return homeInfo;
     }
@@ -30,6 +31,7 @@ public class VeOrderOfferDto extends OrderOfferDto {
         this.homeInfo = homeInfoDto;
     }
 
+    @JsonProperty("pod")
     public PointOfDeliveryDto getPointOfDeliveryDto() {
         return pod;
     }

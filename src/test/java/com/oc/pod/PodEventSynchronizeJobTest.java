@@ -191,10 +191,27 @@ class PodEventSynchronizeJobTest {
     }
 
     @Test
+    void psFileWhoseOrderOfferIsNotFoundLeavesTheEventWaitingForPs() throws Exception {
+        order("FINALIZED");
+        file("C12_POD_EVENT_9.csv", C12_HEADER, c12Row(9001, "AFF1", "6"));
+        run("PodEventSynchronizeJob");
+        TestHost.sql("update cpq_order_offer set cf_values = null where id = " + offer.getId());
+        file("B2B_PS_POD_EVENT_9.csv", PS_HEADER, "1,9001,6,BASE");
+
+        JobExecutionResultImpl result = Host.runJob(job("PodEventSynchronizePSJob", job("PodUpdateFromPodEventJob", null)).getCode());
+
+        assertEquals(1, result.getNbItemsProcessedWithError());
+        assertTrue(isIn("rejected", "B2B_PS_POD_EVENT_9.csv"));
+        assertEquals("Attente_PS", events().get(0).get("cf_pevent_statut_core"));
+        assertEquals(null, result.getJobInstance().getFollowingJob());
+    }
+
+    @Test
     void filesWithoutTheRequiredHeadersOrNameAreRejected() throws Exception {
         file("C12_POD_EVENT_5.csv", "EVENT_ID,EVENT_DATE", "5001,15/03/2024");
         file("C12_EVENTS_5.csv", C12_HEADER, c12Row(5002, "AFF1", "6"));
         file("B2B_PS_POD_EVENT_5.csv", "ID,PS,CLASSE_TEMPORELLE", "1,6,BASE");
+        file("B2B_PS_POD_EVENT_6.csv", PS_HEADER, "1,abc,6,BASE");
 
         JobExecutionResultImpl result = run("PodEventSynchronizeJob");
         JobExecutionResultImpl psResult = run("PodEventSynchronizePSJob");
@@ -202,8 +219,8 @@ class PodEventSynchronizeJobTest {
         assertEquals(2, result.getNbItemsProcessedWithError());
         assertTrue(result.getReport().contains("not in valid format"), result.getReport());
         assertTrue(isIn("rejected", "C12_POD_EVENT_5.csv") && isIn("rejected", "C12_EVENTS_5.csv"));
-        assertEquals(1, psResult.getNbItemsProcessedWithError());
-        assertTrue(isIn("rejected", "B2B_PS_POD_EVENT_5.csv"));
+        assertEquals(2, psResult.getNbItemsProcessedWithError());
+        assertTrue(isIn("rejected", "B2B_PS_POD_EVENT_5.csv") && isIn("rejected", "B2B_PS_POD_EVENT_6.csv"));
         assertTrue(events().isEmpty());
     }
 

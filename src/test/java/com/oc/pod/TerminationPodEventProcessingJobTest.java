@@ -81,7 +81,8 @@ class TerminationPodEventProcessingJobTest {
 
         assertEquals("A traiter", row(withPod).get("cf_pevent_statut_core"));
         assertEquals("A traiter", row(withoutPod).get("cf_pevent_statut_core"));
-        assertEquals(List.of("there was an error during orderItem Processing phase", "point of delevery not found " + missing), result.getErrors());
+        assertEquals(List.of("there was an error during orderItem Processing phase for pod event " + withPod
+                + " : Script com.oc.pod.TerminationPodEventProcessingJob is not deployed", "point of delevery not found " + missing), result.getErrors());
     }
 
     private static String orderItem(String podCode, OrderItemActionEnum action, OrderStatusEnum status, boolean linked) throws Exception {

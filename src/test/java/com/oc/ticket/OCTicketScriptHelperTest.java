@@ -77,7 +77,9 @@ class OCTicketScriptHelperTest {
 
 		JsonObject unknown = new JsonObject();
 		unknown.addProperty("cf_tkt_sub_category_code", "UNKNOWN_" + UUID.randomUUID());
+		unknown.addProperty("cf_tkt_channel", unknown.get("cf_tkt_sub_category_code").getAsString());
 		assertEquals(BusinessException.class, assertThrows(BusinessException.class,
 				() -> OCTicketScriptHelper.createdNoteTicket(unknown, "n", user)).getClass());
+		assertTrue(rows("ct_tkt_ticket", "cf_tkt_channel", unknown.get("cf_tkt_channel").getAsString()).isEmpty());
 	}
 }

@@ -46,6 +46,8 @@ class ModifySubscriptionApiTest {
             ua as (insert into billing_user_account (id, code, billing_account_id) select nextval('billing_user_account_seq'), 'UA' || ?1, id from ba),
             o as (insert into cat_offer_template (id, code) select nextval('cat_offer_template_seq'), c || ?1 from unnest(array['ELEC', 'GAZ']) c returning id, code),
             p as (insert into cpq_product (id, code) select nextval('cpq_product_seq'), c || ?1 from unnest(array['CONSO', 'OPT', 'GAZP']) c returning id, code),
+            nv as (insert into cpq_product (id, code) values (nextval('cpq_product_seq'), 'NOVER' || ?1) returning id),
+            nvc as (insert into cpq_offer_component (offer_template_id, product_id, mandatory) select o.id, nv.id, 0 from o, nv where o.code = 'GAZ' || ?1),
             pv as (insert into cpq_product_version (id, product_id, current_version) select nextval('cpq_product_version_seq'), id, v from p, (values (2), (1)) x(v)),
             oc as (insert into cpq_offer_component (offer_template_id, product_id, mandatory) select o.id, p.id, m
                 from (values ('ELEC', 'CONSO', 1), ('ELEC', 'OPT', 0), ('GAZ', 'GAZP', 1)) x(xo, xp, m) join o on o.code = xo || ?1 join p on p.code = xp || ?1),
@@ -121,6 +123,8 @@ class ModifySubscriptionApiTest {
         assertEquals("The product with code CONSO" + S + " is not linked to : OfferTemplate GAZ" + S,
                 call("/orderOffers/1/orderProducts/0/productCode", "CONSO" + S).getMessage());
         assertEquals("Cannot cancel a mandatory product CONSO" + S, call("/orderOffers/0/orderProducts/0/actionType", "SUSPEND").getMessage());
+        // a product without version fails once the order and its first offer are stored
+        assertTrue(call("/orderOffers/1/orderProducts/0/productCode", "NOVER" + S).getMessage().startsWith("Error : failed to create commercial order"));
         assertEquals(before, sql(COUNT, "UA" + S));
     }
 

@@ -71,6 +71,10 @@ public class PodEventFile {
     }
 
     private boolean hasHeaders(String... headers) {
+        // A file of no known type has no headers to check and is not valid.
+        if (headers == null) {
+            return false;
+        }
         try (Stream<String> csvFileLines = Files.lines(csvFilePath)) {
             // Every character except letters, digits, underscore and comma is removed before
             // splitting. For example, "\"EVENT_ID\", EXT_ID" becomes [EVENT_ID, EXT_ID]. An empty
@@ -130,12 +134,9 @@ public class PodEventFile {
                 CsvSchema.builder()
                         .build()
                         .withHeader();
-        MappingIterator<Map<String, Object>> mappingIterator = null;
-
-        try {
-            mappingIterator = csvMapper.readerWithTypedSchemaFor(Map.class)
+        try (MappingIterator<Map<String, Object>> mappingIterator = csvMapper.readerWithTypedSchemaFor(Map.class)
                     .with(podEventCsvSchema)
-                    .readValues(new File(csvFilePath.toUri()));
+                    .readValues(new File(csvFilePath.toUri()))) {
             // All rows are read into memory before conversion.
             return convertToType(mappingIterator.readAll());
         } catch (IOException e) {
@@ -198,26 +199,24 @@ public class PodEventFile {
 
     /**
      * The ids of the grouped events are appended to listIdEvent in place. Rows are read completely
-     * before grouping, so a read failure adds no ids.
+     * before grouping, so a read failure adds no ids; a non-numeric ID_HEADER keeps those before it.
      */
     public List<Map<String, Object>> toPsPodEvents(List<Long> listIdEvent) {
         CsvMapper mapper = new CsvMapper(); // CSV data type mapper.
         CsvSchema schema = CsvSchema.builder().build().withHeader().withColumnSeparator(CSV_SEPARATOR.charAt(0)); // CSV header and data type.
-        MappingIterator<Map<String, Object>> iterator = null;
-        try {
-            iterator =
+        try (MappingIterator<Map<String, Object>> iterator =
                     mapper.readerWithSchemaFor(Map.class)
                             .with(schema)
-                            .readValues(csvFilePath.toFile());
+                            .readValues(csvFilePath.toFile())) {
             return converToPsPod(iterator.readAll(), listIdEvent);
 
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             String fileName = getFileName();
             executionResult.registerError(String.format("Fichier PoD_Event %s est non conforme", fileName));
             logger.error("error when parsing file : " + fileName, e);
-            // A file that cannot be parsed is moved to rejected, and the empty list below is
-            // returned.
+            // A file that cannot be parsed, or whose ID_HEADER is not a number, is moved to
+            // rejected, and the empty list below is returned.
             moveToRejected();
 
         }
@@ -239,8 +238,8 @@ public class PodEventFile {
         long idEventBefore = 0;
         int i = 1;
         for (Map<String, Object> line : readAll) {
-            // A missing or non-numeric ID_HEADER throws NumberFormatException, which is not caught
-            // here or in toPsPodEvents.
+            // A missing or non-numeric ID_HEADER throws NumberFormatException, which toPsPodEvents
+            // turns into a rejected file.
             long idEventCurrent = Long.parseLong(String.valueOf(line.get(FILE_FIELD_ID_HEADER)));
             if (!isFindStartLine) {
                 if (idEventCurrent == idEventBefore) {
@@ -324,6 +323,8 @@ public class PodEventFile {
                             convertedCsvPodEventLine.put(key, new SimpleDateFormat("dd/MM/yyyy").parse(csvPodEventLine.get(key).toString()));
                         }
                     } catch (ParseException e) {
+                        // The unparsable text is not stored: the column is left empty.
+                        convertedCsvPodEventLine.put(key, null);
                         executionResult.registerError("there was a csv file parsing error.");
                         logger.error("{} date conversion failed", csvPodEventLine.get(key),e);
                     }

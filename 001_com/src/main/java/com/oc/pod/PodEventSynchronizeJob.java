@@ -199,7 +199,8 @@ public class PodEventSynchronizeJob extends Job {
 	 */
 	private void persistPodEvents(PodEventFile podEventFile, List<Map<String, Object>> podEventsEntries) {
 		String typeFile = getTypeFileLoad(podEventFile);
-		// C12 events start in status "Attente_PS", all other flow types in "Créée".
+		// C12 events start in status "Attente_PS", all other flow types in "Crée", the status that
+		// PodEventSynchronizePSJob sets and PodUpdateFromPodEventJob reads.
 		String statut = typeFile.equals("C12")?"Attente_PS":"Cr\u00e9e";
 		CustomTableDataDto customTableDataDto = new CustomTableDataDto();
 		customTableDataDto.setOverwrite(false);

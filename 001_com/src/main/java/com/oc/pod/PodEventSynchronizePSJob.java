@@ -172,10 +172,12 @@ public class PodEventSynchronizePSJob extends Job {
         .map(this::toPodEventCustomEntityInstance).collect(Collectors.toList());
     customTableDataDto.setValues(recordDtoList);
 
+    // The order offers or subscriptions are updated first, so a failure there leaves the rows
+    // waiting for PS and the file can be loaded again.
+    updateOrderOfferOrSubscription(podEventsEntries);
     customTableApi.update(customTableDataDto);
     // Restoring the following job here ties it to a successful table update.
     jobExecutionResult.getJobInstance().setFollowingJob(followingJob);
-    updateOrderOfferOrSubscription(podEventsEntries);
   }
 
   private CustomTableRecordDto toPodEventCustomEntityInstance(Map<String, Object> stringMap) {

@@ -59,8 +59,8 @@ public class TerminationPodEventProcessingJob extends Job {
                         List<OrderItem> orderItemsToActivate = fetchOrderItems(podEvent);
                         processModificationOrderItem(podEvent, orderItemsToActivate);
                     }catch (RuntimeException e){
-                        log.error("there was an error during orderItem Processing phase");
-                        this.jobExecutionResult.registerError("there was an error during orderItem Processing phase");
+                        log.error("there was an error during orderItem Processing phase for pod event {}", podEvent.get("id"), e);
+                        this.jobExecutionResult.registerError("there was an error during orderItem Processing phase for pod event " + podEvent.get("id") + " : " + e.getMessage());
                     }
         });
         return result;
@@ -123,11 +123,11 @@ public class TerminationPodEventProcessingJob extends Job {
 
                 orderItem.setSource(ProductOrderItem.serializeOrderItem(productOrderItem));
 
-                // The event is set to "Traité" before the order update; if that update throws,
-                // execute registers an error but the status change has already been requested.
-                customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
-
+                // The event is set to "Traité" only once the order is updated; if that update
+                // throws, execute registers an error and the event is processed again next run.
                 orderItemService.update(orderItem);
+
+                customTableService.updateValue(CT_POD_EVENT_TABLE, podEventId, CF_PEVENT_STATUT_CORE_FIELD, "Traité");
 
                 this.jobExecutionResult.registerSucces();
 

@@ -77,8 +77,7 @@ public abstract class OCTicketScriptHelper {
 
                 JsonElement code = jsonParams.get("cf_tkt_sub_category_code");
                 // The category id is put even when lookup fails (value null); the recorded error
-                // then fails the call in the finally block, but only after the ticket and note
-                // were already created.
+                // then fails the call in the finally block, before the ticket and note are created.
                 ticket.put("cf_tkt_category_id",
                         VerifCodeCatgery(code, missingParameters, businessParameters));
 
@@ -97,6 +96,9 @@ public abstract class OCTicketScriptHelper {
                     ticket.put("cf_tkt_channel", channel.getAsString());
                 }
 
+                if (!missingParameters.isEmpty() || !businessParameters.isEmpty()) {
+                    return resTicket;
+                }
                 // One timestamp is shared so the ticket and its first note carry identical
                 // creation times.
                 Date dateCreation = new Date();
@@ -114,6 +116,7 @@ public abstract class OCTicketScriptHelper {
             }
             log.info("######### created ticket {}", resTicket);
         } catch (Exception e) {
+            log.error("ticket creation failed", e);
             missingParameters.add("ERR_PARAMS_FORMAT");
             // Returning from the catch still runs the finally block, so the added error code makes
             // handleMissingParameters throw and this empty map is never actually returned.

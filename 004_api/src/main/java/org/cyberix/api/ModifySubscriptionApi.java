@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.Resource;
+import javax.ejb.SessionContext;
 import javax.ejb.Stateless;
 import javax.inject.Inject;
 
@@ -120,6 +122,9 @@ public class ModifySubscriptionApi extends BaseApi {
 	@Inject
 	ServiceInstanceService serviceInstanceService;
 
+	@Resource
+	private SessionContext sessionContext;
+
 	/**
 	 * Method to modify order
 	 * @param veModifyOrderDto : parameter dto of the order
@@ -202,7 +207,9 @@ public class ModifySubscriptionApi extends BaseApi {
 			return new ActionStatus(ActionStatusEnum.SUCCESS, "order lines are treated successfully");
 		} catch (Exception e) {
 			// Every failure, including validation errors, is returned as a FAIL status carrying
-			// the exception message. This method never throws.
+			// the exception message, and what this call stored is rolled back. This method never
+			// throws.
+			sessionContext.setRollbackOnly();
 			return new ActionStatus(ActionStatusEnum.FAIL, e.getMessage());
 		}
 	}

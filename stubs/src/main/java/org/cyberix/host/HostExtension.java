@@ -1,9 +1,11 @@
 // Stands in for the host platform: makes @Stateless beans transactional (jobs run without one, as the host's
-// job runner does) and keeps entities out of the bean container.
+// job runner does), injects their @Resource fields and keeps entities out of the bean container.
 package org.cyberix.host;
 
+import javax.annotation.Resource;
 import javax.ejb.Stateless;
 import javax.enterprise.event.Observes;
+import javax.enterprise.inject.literal.InjectLiteral;
 import javax.enterprise.inject.spi.Extension;
 import javax.enterprise.inject.spi.ProcessAnnotatedType;
 import javax.enterprise.inject.spi.WithAnnotations;
@@ -22,6 +24,11 @@ public class HostExtension implements Extension {
                 && !Job.class.isAssignableFrom(type.getAnnotatedType().getJavaClass())) {
             type.configureAnnotatedType().add(new TransactionalLiteral());
         }
+    }
+
+    <T> void injectResources(@Observes @WithAnnotations(Resource.class) ProcessAnnotatedType<T> type) {
+        type.configureAnnotatedType().filterFields(field -> field.isAnnotationPresent(Resource.class))
+                .forEach(field -> field.add(InjectLiteral.INSTANCE));
     }
 
     <T> void vetoEntities(@Observes @WithAnnotations({ Entity.class, MappedSuperclass.class, Embeddable.class }) ProcessAnnotatedType<T> type) {

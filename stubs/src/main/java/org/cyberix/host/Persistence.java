@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
+import javax.ejb.SessionContext;
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Produces;
 import javax.enterprise.inject.spi.InjectionPoint;
@@ -122,6 +123,19 @@ public class Persistence {
                 throw e.getCause();
             }
         }));
+    }
+
+    /** The session context of a bean: only marking the calling thread's transaction for rollback. */
+    @Produces
+    public SessionContext sessionContext() {
+        return (SessionContext) Proxy.newProxyInstance(SessionContext.class.getClassLoader(), new Class<?>[] { SessionContext.class },
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("setRollbackOnly")) {
+                        throw new UnsupportedOperationException(method.getName());
+                    }
+                    current().getTransaction().setRollbackOnly();
+                    return null;
+                });
     }
 
     @Produces

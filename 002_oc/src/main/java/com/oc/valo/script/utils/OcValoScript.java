@@ -242,9 +242,9 @@ public class OcValoScript extends Script {
 	 */
 	public boolean verifyIfCfIsNullOrEmpty(CustomFieldValue cfValue) {
 
-		// A null value counts as empty; otherwise the number's text must parse as BigDecimal, so
-		// NaN or infinite doubles raise a ValidationException.
-		if (cfValue == null || cfValue.getDoubleValue().toString().isEmpty()) {
+		// A null value or number counts as empty; otherwise the number's text must parse as
+		// BigDecimal, so NaN or infinite doubles raise a ValidationException.
+		if (cfValue == null || cfValue.getDoubleValue() == null) {
 			return true;
 		}
 		try {

@@ -9,10 +9,10 @@ import org.cyberix.api.dto.BaseEntityDto;
 public class SimulatedBillingResponseDto extends BaseEntityDto {
     private static final long serialVersionUID = 1L;
     /**
-     * This single formatter is shared by every instance, so all date fields of every response use
-     * the same pattern.
+     * One formatter per thread, as SimpleDateFormat is not thread-safe, so all date fields of every
+     * response use the same pattern.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private static final ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     private Long periodId;
     private String minSimulatedOpeartionDate;
@@ -31,16 +31,16 @@ public class SimulatedBillingResponseDto extends BaseEntityDto {
         // is dropped. Two operations on the same calendar day give equal strings. A null date
         // stays null instead of failing.
         this.minSimulatedOpeartionDate =
-                minSimulatedOpeartionDate != null ? sdf.format(minSimulatedOpeartionDate) : null;
+                minSimulatedOpeartionDate != null ? sdf.get().format(minSimulatedOpeartionDate) : null;
         this.maxSimulatedOpeartionDate =
-                maxSimulatedOpeartionDate != null ? sdf.format(maxSimulatedOpeartionDate) : null;
+                maxSimulatedOpeartionDate != null ? sdf.get().format(maxSimulatedOpeartionDate) : null;
         this.quantity = quantity;
         this.amountWithTax = amountWithTax;
         this.amountWithoutTax = amountWithoutTax;
         this.status = status;
         // The creation date gets the same day-only format as the operation dates, so the three
         // date strings can be compared as text.
-        this.creationDate = creationDate != null ? sdf.format(creationDate) : null;
+        this.creationDate = creationDate != null ? sdf.get().format(creationDate) : null;
     }
 
     public Long getPeriodId() {
