@@ -76,10 +76,11 @@ class OCTicketScriptHelperTest {
 				.contains("ERR_NO_CATEGORY_OR_SUB_CATEGORY"));
 
 		JsonObject unknown = new JsonObject();
-		unknown.addProperty("cf_tkt_sub_category_code", "UNKNOWN_" + UUID.randomUUID());
-		unknown.addProperty("cf_tkt_channel", unknown.get("cf_tkt_sub_category_code").getAsString());
+		String marker = "UNKNOWN_" + UUID.randomUUID();
+		unknown.addProperty("cf_tkt_sub_category_code", marker);
+		unknown.addProperty("cf_tkt_channel", marker);
 		assertEquals(BusinessException.class, assertThrows(BusinessException.class,
 				() -> OCTicketScriptHelper.createdNoteTicket(unknown, "n", user)).getClass());
-		assertTrue(rows("ct_tkt_ticket", "cf_tkt_channel", unknown.get("cf_tkt_channel").getAsString()).isEmpty());
+		assertTrue(rows("ct_tkt_ticket", "cf_tkt_channel", marker).isEmpty());
 	}
 }

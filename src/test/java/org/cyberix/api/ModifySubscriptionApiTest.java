@@ -45,12 +45,10 @@ class ModifySubscriptionApiTest {
             ba as (insert into billing_billing_account (id, code, customer_account_id) select nextval('billing_billing_account_seq'), 'BA' || ?1, id from ca returning id),
             ua as (insert into billing_user_account (id, code, billing_account_id) select nextval('billing_user_account_seq'), 'UA' || ?1, id from ba),
             o as (insert into cat_offer_template (id, code) select nextval('cat_offer_template_seq'), c || ?1 from unnest(array['ELEC', 'GAZ']) c returning id, code),
-            p as (insert into cpq_product (id, code) select nextval('cpq_product_seq'), c || ?1 from unnest(array['CONSO', 'OPT', 'GAZP']) c returning id, code),
-            nv as (insert into cpq_product (id, code) values (nextval('cpq_product_seq'), 'NOVER' || ?1) returning id),
-            nvc as (insert into cpq_offer_component (offer_template_id, product_id, mandatory) select o.id, nv.id, 0 from o, nv where o.code = 'GAZ' || ?1),
-            pv as (insert into cpq_product_version (id, product_id, current_version) select nextval('cpq_product_version_seq'), id, v from p, (values (2), (1)) x(v)),
+            p as (insert into cpq_product (id, code) select nextval('cpq_product_seq'), c || ?1 from unnest(array['CONSO', 'OPT', 'GAZP', 'NOVER']) c returning id, code),
+            pv as (insert into cpq_product_version (id, product_id, current_version) select nextval('cpq_product_version_seq'), id, v from p, (values (2), (1)) x(v) where code <> 'NOVER' || ?1),
             oc as (insert into cpq_offer_component (offer_template_id, product_id, mandatory) select o.id, p.id, m
-                from (values ('ELEC', 'CONSO', 1), ('ELEC', 'OPT', 0), ('GAZ', 'GAZP', 1)) x(xo, xp, m) join o on o.code = xo || ?1 join p on p.code = xp || ?1),
+                from (values ('ELEC', 'CONSO', 1), ('ELEC', 'OPT', 0), ('GAZ', 'GAZP', 1), ('GAZ', 'NOVER', 0)) x(xo, xp, m) join o on o.code = xo || ?1 join p on p.code = xp || ?1),
             s as (insert into billing_subscription (id, version, code, status, offer_id) select nextval('billing_subscription_seq'), 0, xs || ?1, st, o.id
                 from (values ('SE', 'ACTIVE', 'ELEC'), ('SG', 'ACTIVE', 'GAZ'), ('SR', 'RESILIATED', 'ELEC'), ('SS', 'SUSPENDED', 'ELEC')) x(xs, st, xo) join o on o.code = xo || ?1 returning id, code),
             si as (insert into billing_service_instance (id, code, subscription_id) select nextval('billing_service_instance_seq'), xp || ?1, s.id
