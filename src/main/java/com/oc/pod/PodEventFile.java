@@ -208,7 +208,7 @@ public class PodEventFile {
                     mapper.readerWithSchemaFor(Map.class)
                             .with(schema)
                             .readValues(csvFilePath.toFile())) {
-            return converToPsPod(iterator.readAll(), listIdEvent);
+            return convertToPsPod(iterator.readAll(), listIdEvent);
 
 
         } catch (IOException | NumberFormatException e) {
@@ -231,7 +231,7 @@ public class PodEventFile {
      * cf_pevent_ps_1, ...}. Rows must be grouped by id, because a repeated id after another id
      * starts a new map.
      */
-    private List<Map<String, Object>> converToPsPod(List<Map<String, Object>> readAll, List<Long> listIdEvent) {
+    private List<Map<String, Object>> convertToPsPod(List<Map<String, Object>> readAll, List<Long> listIdEvent) {
         boolean isFindStartLine = true;
         Map<String, Object> mapPs = new HashMap<>();
         List<Map<String, Object>> listPs = new ArrayList<>();

@@ -116,13 +116,13 @@ public class PodEventSynchronizePSJob extends Job {
             .map(csvFilePath -> new PodEventFile(jobExecutionResult, csvFilePath))
             .filter(podEventFile -> validateFile(jobExecutionResult, incr, podEventFile))
             .forEach((PodEventFile podEventFile) -> {
-              List<Long> lisidEvent = new ArrayList<>();
+              List<Long> listIdEvent = new ArrayList<>();
 
-              List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(lisidEvent);
+              List<Map<String, Object>> podEventsEntries = podEventFile.toPsPodEvents(listIdEvent);
 
               // The match is all-or-nothing. If any event id in the file is not waiting for PS in
               // the table, the whole file is rejected and none of its rows are written.
-              if (!isPodEventEntriesExiste(lisidEvent, podEventsEntries)) {
+              if (!isPodEventEntriesExiste(listIdEvent, podEventsEntries)) {
                 podEventFile.moveToRejected();
                 jobExecutionResult.addReport("\n Fichier PoD_Event " + podEventFile.getFileName() + " avec Event_ID non present en base");
                 log.warn("Fichier PoD_Event {} avec Event_ID  non present en base", podEventFile.getFileName());

@@ -79,7 +79,7 @@ public abstract class OCTicketScriptHelper {
                 // The category id is put even when lookup fails (value null); the recorded error
                 // then fails the call in the finally block, before the ticket and note are created.
                 ticket.put("cf_tkt_category_id",
-                        VerifCodeCatgery(code, missingParameters, businessParameters));
+                        verifyCategoryCode(code, missingParameters, businessParameters));
 
                 JsonElement idSubscription = jsonParams.get("cf_tkt_subscription_id");
                 if (idSubscription != null && !idSubscription.isJsonNull()) {
@@ -102,14 +102,14 @@ public abstract class OCTicketScriptHelper {
                 // One timestamp is shared so the ticket and its first note carry identical
                 // creation times.
                 Date dateCreation = new Date();
-                Long idTickect = addTicket(ticket, user.getFullNameOrUserName(), dateCreation);
+                Long idTicket = addTicket(ticket, user.getFullNameOrUserName(), dateCreation);
                 // The note is linked to the ticket by the id returned from the ticket insert, so
                 // the ticket must be created first.
-                noteTicket.put("cf_tktnot_ticketid", idTickect);
+                noteTicket.put("cf_tktnot_ticketid", idTicket);
                 noteTicket.put("cf_tktnot_note", note);
-                Long idNode = addNote(noteTicket, user.getFullNameOrUserName(), dateCreation);
-                resTicket.put("cf_tktnot_ticketid", idTickect);
-                resTicket.put("cf_tktnot_note", idNode);
+                Long idNote = addNote(noteTicket, user.getFullNameOrUserName(), dateCreation);
+                resTicket.put("cf_tktnot_ticketid", idTicket);
+                resTicket.put("cf_tktnot_note", idNote);
 
             } else {
                 missingParameters.add("ERR_NO_PARAMS");
@@ -132,7 +132,7 @@ public abstract class OCTicketScriptHelper {
 
     }
 
-    private static Long VerifCodeCatgery(JsonElement code, List<String> missingParameters, List<String> businessParameters) {
+    private static Long verifyCategoryCode(JsonElement code, List<String> missingParameters, List<String> businessParameters) {
 
         Map<String, Object> filters = new HashMap<>();
         if (code != null) {

@@ -135,8 +135,8 @@ public class ModifySubscriptionApi extends BaseApi {
 		// "commercialOrder".
 		Map<String, Object> orderVeValidationScriptContext = new HashMap<>();
 		try {
-			// chack parameters order
-			chackParametersFormat(veModifyOrderDto);
+			// check parameters order
+			checkParametersFormat(veModifyOrderDto);
 
 			// get user account
 			UserAccount userAccount = getUserAccount(veModifyOrderDto.getUserAccountCode());
@@ -156,15 +156,14 @@ public class ModifySubscriptionApi extends BaseApi {
 
 			// if a commercial order code is given, retrieve the order, and execute the validation script
 			if (veModifyOrderDto.getCommercialOrderCode() != null && !veModifyOrderDto.getCommercialOrderCode().isBlank()) {
-				CommercialOrder optionnalCommercialOrder = commercialOrderService.findByCode(veModifyOrderDto.getCommercialOrderCode());
-				if (optionnalCommercialOrder == null) {
+				CommercialOrder commercialOrder = commercialOrderService.findByCode(veModifyOrderDto.getCommercialOrderCode());
+				if (commercialOrder == null) {
 					throw new ValidationException("No commercial order with code : " + veModifyOrderDto.getCommercialOrderCode());
-				} else if("VALIDATED".equalsIgnoreCase(optionnalCommercialOrder.getStatus())) {
+				} else if("VALIDATED".equalsIgnoreCase(commercialOrder.getStatus())) {
 					throw new ValidationException("Commercial order with code : " + veModifyOrderDto.getCommercialOrderCode() + " is already validated");
 				}
 
 				// executing orderVeValidationScript
-				CommercialOrder commercialOrder = optionnalCommercialOrder;
 				// The validation script runs only when every offer's two case numbers match.
 				// Otherwise the order stays as it is, or is cancelled by verifyGRDReturn, and the
 				// call still reports success.
@@ -300,7 +299,7 @@ public class ModifySubscriptionApi extends BaseApi {
 	 * 
 	 * @param veModifyOrderDto
 	 */
-	private void chackParametersFormat(VeModifyOrderDto veModifyOrderDto) {
+	private void checkParametersFormat(VeModifyOrderDto veModifyOrderDto) {
 		// The mandatory-field check runs first, so a request missing several fields gets one
 		// combined report before any date is looked at.
 		checkMandatoryParams(veModifyOrderDto);
@@ -697,19 +696,19 @@ public class ModifySubscriptionApi extends BaseApi {
 	/**
 	 * get current version of a product
 	 * 
-	 * @param ProductTemplateId
+	 * @param productTemplateId
 	 * @return
 	 */
 	@SuppressWarnings("unchecked")
-	private Integer getCurrentVersion(BigInteger ProductTemplateId) {
+	private Integer getCurrentVersion(BigInteger productTemplateId) {
 		try {
 			// The row with the highest current_version comes first, so a product with no versions
 			// makes get(0) fail. That failure is reported as a ValidationException.
 			String query = "select id from cpq_product_version where product_id = :ProductTemplateId order by current_version desc";
-			List<BigInteger> coefList = productVersionService.getEntityManager().createNativeQuery(query).setParameter("ProductTemplateId", ProductTemplateId).getResultList();
+			List<BigInteger> versionIds = productVersionService.getEntityManager().createNativeQuery(query).setParameter("ProductTemplateId", productTemplateId).getResultList();
 
 			// intValueExact throws if the id exceeds the int range, rather than silently wrapping.
-			return coefList.get(0).intValueExact();
+			return versionIds.get(0).intValueExact();
 		} catch (Exception e) {
 			throw new ValidationException(e.getMessage());
 		}
@@ -727,9 +726,9 @@ public class ModifySubscriptionApi extends BaseApi {
 		try {
 			String query = "select id from cpq_product where code = :productTemplateCode ";
 			@SuppressWarnings("rawtypes")
-			List coefList = productTemplateService.getEntityManager().createNativeQuery(query).setParameter("productTemplateCode", productTemplateCode).getResultList();
+			List productIds = productTemplateService.getEntityManager().createNativeQuery(query).setParameter("productTemplateCode", productTemplateCode).getResultList();
 
-			return (BigInteger) coefList.get(0);
+			return (BigInteger) productIds.get(0);
 		} catch (Exception e) {
 			throw new ValidationException(e.getMessage());
 		}
@@ -821,17 +820,17 @@ public class ModifySubscriptionApi extends BaseApi {
 			// under ve_orderoffer_podevent_case_number. If either is missing, the order is not
 			// ready and nothing is changed. If they differ, the whole order is cancelled at once
 			// and no later offer is checked. An order with no offers passes.
-			String registratedCaseNumber = (String) orderOffer.getCfValue("ve_orderoffer_case_number");
+			String registeredCaseNumber = (String) orderOffer.getCfValue("ve_orderoffer_case_number");
 			String podEventCaseNumber = (String) orderOffer.getCfValue("ve_orderoffer_podevent_case_number");
 
 			// podevent not received yet
-			if (registratedCaseNumber == null || podEventCaseNumber == null) {
+			if (registeredCaseNumber == null || podEventCaseNumber == null) {
 				orderToValidate = false;
 				break;
 			}
 
 			// podEvent != case number
-			if (!registratedCaseNumber.equals(podEventCaseNumber)) {
+			if (!registeredCaseNumber.equals(podEventCaseNumber)) {
 				commercialOrder.setDescription("Retour GRD KO");
 				commercialOrder.setStatus("CANCELED");
 				commercialOrderService.update(commercialOrder);

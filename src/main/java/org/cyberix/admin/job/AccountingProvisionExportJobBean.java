@@ -61,7 +61,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
     private static final RoundingMode ROUNDING_MODE = RoundingMode.HALF_UP;
     private static final String SINGLE_QUOTE = "'";
     private static final String CT_ACCOUNTING_PROVISION_DETAIL_TABLE = "ct_accounting_provision_detail";
-    private static final String POSTIF_POST_COMPTE = "259492";
+    private static final String POSITIF_POST_COMPTE = "259492";
     private static final String NEGATIF_POST_COMPTE = "141412";
 
     @Inject
@@ -140,18 +140,18 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         final String fileName = "EC_".concat(DateUtils.formatDateWithPattern(endDateReport, YYYYMMDD)).concat("_XX_AZ");
         final String query = "select poste_compt_code, tax, client_account,start_report_date, end_report_date, amount, id  from ct_accounting_provision_detail where report_id = :date";
         Date reportId = endDateReport;
-        String z = "";
+        String periodLetter = "";
         if (monthlyReport) {
             // The monthly report carries over the previous month-end report and writes to file
             // type "M". The annual report carries over the same month-end one year earlier and
             // writes to type "A".
             LocalDateTime lastDayPreviousMonth = LocalDate.ofInstant(endDateReport.toInstant(), ZoneId.systemDefault()).minusMonths(1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay();
             reportId = Date.from(lastDayPreviousMonth.atZone(ZoneId.systemDefault()).toInstant());
-            z = "M";
+            periodLetter = "M";
         } else if (annualReport) {
             LocalDateTime lastDayPreviousMonth = LocalDate.ofInstant(endDateReport.toInstant(), ZoneId.systemDefault()).minusYears(1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay();
             reportId = Date.from(lastDayPreviousMonth.atZone(ZoneId.systemDefault()).toInstant());
-            z = "A";
+            periodLetter = "A";
         }
         Map<Integer, List<CtAccountingProvisionDetailDto>> repriseByYear = new HashMap<>();
         Map<Integer, List<CtAccountingProvisionDetailDto>> currentByYear = new HashMap<>();
@@ -211,7 +211,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             final String xx = year.toString().substring(2);
             // The report type letter "A" in the file name is followed by "Z", and replace swaps
             // every "Z" in the name. This is safe here because the date part contains only digits.
-            final String name = fileName.replace("XX", xx).replace("Z", z);
+            final String name = fileName.replace("XX", xx).replace("Z", periodLetter);
             File file = createNewFileIfNotExist(name);
             List<CtAccountingProvisionDetailDto> detailsRepriseList = repriseByYear.getOrDefault(year, Collections.emptyList());
             Integer increment = 1;
@@ -253,7 +253,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         // Rows that cannot be mapped, for example when a column has an unexpected type, become
         // null and are dropped before sorting. The comparator does not accept null fields.
         final List<CtAccountingProvisionDetailDto> details = resultList.parallelStream().map(this::toReportDetailDto).filter(Objects::nonNull)
-                .sorted(sortedDetailledReport()).collect(Collectors.toList());
+                .sorted(sortedDetailedReport()).collect(Collectors.toList());
         if(!details.isEmpty()) {
             Map<Integer, List<CtAccountingProvisionDetailDto>> listByYears = details.parallelStream().collect(Collectors.groupingBy(ct -> DateUtils.getYearFromDate(ct.getEndReportDate())));
             for (Map.Entry<Integer, List<CtAccountingProvisionDetailDto>> entry : listByYears.entrySet()) {
@@ -279,7 +279,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
      *
      * @return comparator
      */
-    private Comparator<CtAccountingProvisionDetailDto> sortedDetailledReport() {
+    private Comparator<CtAccountingProvisionDetailDto> sortedDetailedReport() {
         return Comparator.comparing(CtAccountingProvisionDetailDto::getSubscriptionCode)
                 .thenComparing(CtAccountingProvisionDetailDto::getPosteComptCode)
                 .thenComparing(CtAccountingProvisionDetailDto::getTax)
@@ -346,7 +346,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
                             return e.getKey();
                         }
 
-                ).sorted(sortedDetailledReport()).collect(Collectors.toList());
+                ).sorted(sortedDetailedReport()).collect(Collectors.toList());
         for ( CtAccountingProvisionDetailDto obj : detailsGroupList) {
             // A header with the subscription's unrounded total is written before the first line of
             // each subscription. Line numbers are shared between the header and its detail lines.
@@ -410,13 +410,13 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         Map<TripleGroup, BigDecimal> collectionNegatives = summingGroup.entrySet().parallelStream().filter(ct -> Long.parseLong(NEGATIF_POST_COMPTE) == ct.getKey().getClientAccount()).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
         if(!collectionNegatives.isEmpty()) {
             writer.println(header);
-            writeNegativesOrPositivesValues(increment, reprise, writer, collectionNegatives, "11", POSTIF_POST_COMPTE, true);
+            writeNegativesOrPositivesValues(increment, reprise, writer, collectionNegatives, "11", POSITIF_POST_COMPTE, true);
 
         }
-        // Positives are the groups on POSTIF_POST_COMPTE, which is the account set for
+        // Positives are the groups on POSITIF_POST_COMPTE, which is the account set for
         // subscriptions whose summed amount was negative. They are written after the negatives
         // block, and each block gets its own header line.
-        Map<TripleGroup, BigDecimal> collectionPositives = summingGroup.entrySet().parallelStream().filter(ct -> Long.parseLong(POSTIF_POST_COMPTE) == ct.getKey().getClientAccount()).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+        Map<TripleGroup, BigDecimal> collectionPositives = summingGroup.entrySet().parallelStream().filter(ct -> Long.parseLong(POSITIF_POST_COMPTE) == ct.getKey().getClientAccount()).collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
         if(!collectionPositives.isEmpty()) {
             writer.println(header);
             writeNegativesOrPositivesValues(increment, reprise, writer, collectionPositives, "01",  NEGATIF_POST_COMPTE, false);
@@ -443,7 +443,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         // fixed key replaces this sign-based choice.
         String cle = total.signum() == -1 ? "11" : "01";
         cle = reprise ?  cleReprise : cle;
-        final String clientAccount = total.signum() == -1 ? NEGATIF_POST_COMPTE : POSTIF_POST_COMPTE;
+        final String clientAccount = total.signum() == -1 ? NEGATIF_POST_COMPTE : POSITIF_POST_COMPTE;
         // For carried-over blocks, the account comes from the caller and not from the sign of the
         // total. For example, a carried-over negatives block is always written against 259492,
         // whatever the total comes to.

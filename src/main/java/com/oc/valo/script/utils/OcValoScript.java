@@ -71,7 +71,7 @@ public class OcValoScript extends Script {
 			// Subscription usage charges are split at leap/non-leap year boundaries so each part
 			// can be priced separately; other charges keep one period.
 			if (walletOperation.getCode().startsWith("CH_OC_USG_ABO")) {
-				subPeriods = startPeriod.divideByLeapOrNoneLeapYears2();
+				subPeriods = startPeriod.divideByLeapOrNonLeapYears();
 			} else {
 				subPeriods.add(startPeriod);
 			}

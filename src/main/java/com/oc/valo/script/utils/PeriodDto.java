@@ -51,7 +51,7 @@ public class PeriodDto implements Serializable {
 	/**
 	 * Splits the period on each 1 January inside it where a leap year and a non-leap year meet.
 	 */
-	public List<PeriodDto> divideByLeapOrNoneLeapYears2() {
+	public List<PeriodDto> divideByLeapOrNonLeapYears() {
 		List<Date> boundaries = new ArrayList<>();
 		int lastYear = new DateTime(endDate).getYear();
 		for (int year = new DateTime(startDate).getYear() + 1; year <= lastYear; year++) {

@@ -136,10 +136,10 @@ class OcValoScriptTest {
 	@Test
 	void periodsAreSplitAtLeapYearsAndVersionStarts() throws Exception {
 		config();
-		List<PeriodDto> years = new PeriodDto(d("2023-06-01"), d("2026-06-01")).divideByLeapOrNoneLeapYears2();
+		List<PeriodDto> years = new PeriodDto(d("2023-06-01"), d("2026-06-01")).divideByLeapOrNonLeapYears();
 		assertEquals(List.of(d("2023-06-01"), d("2024-01-01"), d("2025-01-01")),
 				years.stream().map(PeriodDto::getStartDate).collect(Collectors.toList()));
-		assertEquals(1, new PeriodDto(d("2025-02-01"), d("2027-02-01")).divideByLeapOrNoneLeapYears2().size());
+		assertEquals(1, new PeriodDto(d("2025-02-01"), d("2027-02-01")).divideByLeapOrNonLeapYears().size());
 
 		// MANY_VALUES_RULE on a list of classes: the version starting inside the period splits it
 		WalletOperation wo = wo(code(), "2024-01-15", "2024-02-15", null);
