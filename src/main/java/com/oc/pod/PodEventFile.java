@@ -291,7 +291,7 @@ public class PodEventFile {
                         convertedCsvPodEventLine.put(key, null);
                     } else {
                         // Anything other than "true", ignoring case, becomes false.
-                        convertedCsvPodEventLine.put(key, Boolean.valueOf(((String) obj)));
+                        convertedCsvPodEventLine.put(key, Boolean.valueOf((String) obj));
                     }
                 });
     }

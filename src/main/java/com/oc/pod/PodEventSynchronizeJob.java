@@ -180,11 +180,9 @@ public class PodEventSynchronizeJob extends Job {
 		// Example: three entries with EVENT_IDs 5, 5 and 7 give a set of size 2, so the sizes
 		// differ and the file is rejected. Null ids are counted in the set but skipped in the
 		// table lookup.
-		boolean condition = podEventsEntries.size() != eventIds.size() || eventIds.stream()
+		if (podEventsEntries.size() != eventIds.size() || eventIds.stream()
 				.anyMatch(eventId -> Objects.nonNull(eventId)
-				&& customTableService.containsRecordOfTableByColumn(CT_POD_EVENT, CF_PEVENT_ID, Long.valueOf(eventId.toString())));
-
-		if (condition) {
+				&& customTableService.containsRecordOfTableByColumn(CT_POD_EVENT, CF_PEVENT_ID, Long.valueOf(eventId.toString())))) {
 			throw new NoSuchFieldException();
 		}
 

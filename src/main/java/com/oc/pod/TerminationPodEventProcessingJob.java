@@ -107,10 +107,9 @@ public class TerminationPodEventProcessingJob extends Job {
 
             } else {
                 OrderItem orderItem = orderItemsToActivate.get(0);
-                Long pevent_id = Long.valueOf(podEvent.get("id").toString());
                 // Linking the event here also removes this order from later fetchOrderItems
                 // results, because that filter requires cf_orderit_podevent to be null.
-                orderItem.setCfValue("cf_orderit_podevent", new EntityReferenceWrapper(CustomEntityInstance.class.getName(), null, pevent_id.toString()));
+                orderItem.setCfValue("cf_orderit_podevent", new EntityReferenceWrapper(CustomEntityInstance.class.getName(), null, podEventId.toString()));
                 orderItem.setCfValue("cf_orderit_planned_date", podEvent.get("cf_pevent_event_date"));
                 // The termination date is added as a product characteristic inside the serialized
                 // source, which is then written back, so the source and the custom field carry the
@@ -119,7 +118,7 @@ public class TerminationPodEventProcessingJob extends Job {
 
                 // toString is called on cf_pevent_event_date, so an event without that column ends
                 // in a NullPointerException, which execute catches.
-                productOrderItem.getProduct().getProductCharacteristic().add(new org.tmf.dsmapi.catalog.resource.order.ProductCharacteristic(OrderProductCharacteristicEnum.TERMINATION_DATE.getCharacteristicName(), podEvent.get("cf_pevent_event_date").toString()));
+                productOrderItem.getProduct().getProductCharacteristic().add(new ProductCharacteristic(OrderProductCharacteristicEnum.TERMINATION_DATE.getCharacteristicName(), podEvent.get("cf_pevent_event_date").toString()));
 
                 orderItem.setSource(ProductOrderItem.serializeOrderItem(productOrderItem));
 

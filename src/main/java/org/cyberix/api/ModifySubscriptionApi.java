@@ -283,7 +283,7 @@ public class ModifySubscriptionApi extends BaseApi {
 		String query = "select mandatory from cpq_offer_component where product_id = :productID and offer_template_id = :offerTemplateID order by id desc limit 1";
 
 		@SuppressWarnings("unchecked")
-		List<Object> productsList = (List<Object>) offerComponentService.getEntityManager().createNativeQuery(query).setParameter("offerTemplateID", offerTemplate.getId())
+		List<Object> productsList = offerComponentService.getEntityManager().createNativeQuery(query).setParameter("offerTemplateID", offerTemplate.getId())
 				.setParameter("productID", product.getId()).getResultList();
 		if (productsList.isEmpty()) {
 			throw new ValidationException("The product with code " + product.getCode() + " is not linked to : " + offerTemplate);
@@ -566,7 +566,7 @@ public class ModifySubscriptionApi extends BaseApi {
 			// Values that resolve to null are skipped, including codes with no OrderOffer
 			// template.
 			if (cfValue != null)
-				orderOffer.setCfValue(customFieldDto.getCode(), periodFromDeliveryDate(veOrderOfferDto.getDeliveryDate()), Integer.valueOf(-1), cfValue);
+				orderOffer.setCfValue(customFieldDto.getCode(), periodFromDeliveryDate(veOrderOfferDto.getDeliveryDate()), -1, cfValue);
 		}
 	}
 

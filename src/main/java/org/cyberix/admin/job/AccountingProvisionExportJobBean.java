@@ -448,12 +448,10 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         // total. For example, a carried-over negatives block is always written against 259492,
         // whatever the total comes to.
         String clientAccountCode = reprise ?  postCompteCode : clientAccount;
-        int currentIncrement = increment;
-        increment++;
         // The amount appears twice, as an absolute value with a comma separator. The sign is
         // carried only by the key ("11"/"01") and the account code. For example, -12.345 becomes
         // "12,35" after HALF_UP rounding to 2 places.
-        writer.println(EMPTY_COLS + currentIncrement + ";2;" + cle + ";;;;".concat(stringify(total)).concat(";").concat(stringify(total)).concat(";").concat(clientAccountCode) + ";;;;;;;;;;");
+        writer.println(EMPTY_COLS + increment++ + ";2;" + cle + ";;;;".concat(stringify(total)).concat(";").concat(stringify(total)).concat(";").concat(clientAccountCode) + ";;;;;;;;;;");
         for (Map.Entry<TripleGroup, BigDecimal> obj : values.entrySet()) {
             // Current-period lines choose debit or credit from the sign of their own group sum.
             // Carried-over lines all use the block-wide flag passed in by the caller.
@@ -461,9 +459,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             if(reprise) {
                 negative = isNegative;
             }
-            int otherIncrement = increment;
-            increment++;
-            writeOtherLines(otherIncrement, writer, obj.getValue().setScale(SCALE, ROUNDING_MODE), obj.getKey().getPosteComptCode(), obj.getKey().getTax(), negative);
+            writeOtherLines(increment++, writer, obj.getValue().setScale(SCALE, ROUNDING_MODE), obj.getKey().getPosteComptCode(), obj.getKey().getTax(), negative);
         }
         return increment;
     }
@@ -563,7 +559,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         // The subscription header sends a positive or zero total to 141412 and a negative total to
         // 259492. This matches the client_account values stored by
         // updateAccountingProvisionBySelection.
-        int client = !negative ? 141412 : 259492;
+        String client = !negative ? NEGATIF_POST_COMPTE : POSITIF_POST_COMPTE;
         String scheme = EMPTY_COLS + increment + ";2;" + (negative ? "11" : "01") + ";;;;" + stringify(total) + ";" + stringify(total) + ";" + client + ";;;;;;;;;;;";
         writer.println(scheme);
     }
@@ -638,7 +634,7 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         // All lines of a subscription within one year share a single client account and positive
         // flag. These come from the sign of the summed amount, not from each line's own sign. A
         // sum of exactly zero counts as positive.
-        long clientAccount = !negative  ? 141412 : 259492;
+        long clientAccount = Long.parseLong(!negative ? NEGATIF_POST_COMPTE : POSITIF_POST_COMPTE);
         ids.parallelStream().forEach(
                 id -> {
                     Map<String, Object> values = new HashMap<>();
