@@ -13,9 +13,9 @@ import org.hibernate.annotations.GenericGenerator;
 import org.hibernate.annotations.Parameter;
 
 @Entity
-@Table(name = "meveo_job_instance")
+@Table(name = "job_instance")
 @GenericGenerator(name = "ID_GENERATOR", strategy = "org.hibernate.id.enhanced.SequenceStyleGenerator", parameters = {
-        @Parameter(name = "sequence_name", value = "meveo_job_instance_seq") })
+        @Parameter(name = "sequence_name", value = "job_instance_seq") })
 public class JobInstance extends BusinessCFEntity {
 
     private static final long serialVersionUID = 1L;
