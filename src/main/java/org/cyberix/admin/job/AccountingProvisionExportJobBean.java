@@ -149,8 +149,8 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
             reportId = Date.from(lastDayPreviousMonth.atZone(ZoneId.systemDefault()).toInstant());
             periodLetter = "M";
         } else if (annualReport) {
-            LocalDateTime lastDayPreviousMonth = LocalDate.ofInstant(endDateReport.toInstant(), ZoneId.systemDefault()).minusYears(1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay();
-            reportId = Date.from(lastDayPreviousMonth.atZone(ZoneId.systemDefault()).toInstant());
+            LocalDateTime lastDayMonthPreviousYear = LocalDate.ofInstant(endDateReport.toInstant(), ZoneId.systemDefault()).minusYears(1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay();
+            reportId = Date.from(lastDayMonthPreviousYear.atZone(ZoneId.systemDefault()).toInstant());
             periodLetter = "A";
         }
         Map<Integer, List<CtAccountingProvisionDetailDto>> repriseByYear = new HashMap<>();
@@ -509,8 +509,8 @@ public class AccountingProvisionExportJobBean extends BaseJobBean {
         if(annualReport) {
             // The annual id is the month-end one year earlier. For example, an end date of
             // 31/03/2024 gives 31/03/2023, formatted as "31032023".
-            LocalDateTime lastDayPreviousMonth = LocalDate.ofInstant(endDateReport.toInstant(), ZoneId.systemDefault()).minusYears(1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay();
-            Date dateReportAnnual = Date.from(lastDayPreviousMonth.atZone(ZoneId.systemDefault()).toInstant());
+            LocalDateTime lastDayMonthPreviousYear = LocalDate.ofInstant(endDateReport.toInstant(), ZoneId.systemDefault()).minusYears(1).with(TemporalAdjusters.lastDayOfMonth()).atStartOfDay();
+            Date dateReportAnnual = Date.from(lastDayMonthPreviousYear.atZone(ZoneId.systemDefault()).toInstant());
             String date1 = DateUtils.formatDateWithPattern(dateReportAnnual, PATTERN_DATE);
             query = query.concat(" or report_id = ").concat(StringUtils.wrap(date1, SINGLE_QUOTE));
         }
